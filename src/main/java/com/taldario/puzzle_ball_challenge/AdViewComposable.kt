@@ -44,7 +44,7 @@ fun AdViewComposable(adSize: AdSize) {
     ) {
         // Until AdUtility reports ready, the box stays empty but keeps the banner's height, so the
         // surrounding layout does not shift when the ad appears.
-        if (AdUtility.Shared.isReady().value) {
+        if (AdUtility.Shared.isReady.value) {
             val adView = rememberAdMobWithLifecycle(adSize)
             AndroidView(factory = { adView })
         }

@@ -46,9 +46,9 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
 
     gameCore.drawImage(
         drawScope = drawScope,
-        image = image,
-        positionX = current_row,
-        positionY = current_column,
+        bitmap = image,
+        top = current_row,
+        left = current_column,
         width = gameCore.cellSize,
         height = gameCore.cellSize)
 
@@ -61,9 +61,9 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
         val starWidthHeight = (gameCore.cellSize * 30 / 100)
         gameCore.drawImage(
             drawScope = drawScope,
-            image = starImage,
-            positionX = current_row + (gameCore.cellSize / 2) - (starWidthHeight/2)  ,
-            positionY = current_column + (gameCore.cellSize / 2) - (starWidthHeight/2),
+            bitmap = starImage,
+            top = current_row + (gameCore.cellSize / 2) - (starWidthHeight/2)  ,
+            left = current_column + (gameCore.cellSize / 2) - (starWidthHeight/2),
             width = starWidthHeight,
             height = starWidthHeight
         )
@@ -79,9 +79,9 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
        val widthHeight = (gameCore.cellSize * 120 / 100)
         gameCore.drawImage(
             drawScope = drawScope,
-            image = starImage,
-            positionX = current_row + (gameCore.cellSize / 2) - (widthHeight/2)  ,
-            positionY = current_column + (gameCore.cellSize / 2) - (widthHeight/2),
+            bitmap = starImage,
+            top = current_row + (gameCore.cellSize / 2) - (widthHeight/2)  ,
+            left = current_column + (gameCore.cellSize / 2) - (widthHeight/2),
             width = widthHeight,
             height = widthHeight
         )
@@ -157,7 +157,7 @@ fun Piece.isConnectedWith(connection: TilesConnections, game: GameCore): Piece? 
 }
 
 fun Piece.snap(gameCore: GameCore) {
-    val currentCanvasY =  gameCore.boardHeight / 2 - gameCore.boardHeight / 2
+    val currentCanvasY =  gameCore.canvasHeight / 2 - gameCore.boardHeight / 2
     val currentCanvasX =  gameCore.canvasWidth / 2 - gameCore.boardWidth / 2
     val closestColumn = kotlin.math.round(((getLeft(gameCore) - currentCanvasX) / (gameCore.cellSize))).toInt()
     val closestRow = kotlin.math.round(((getTop(gameCore) - currentCanvasY) / (gameCore.cellSize))).toInt()

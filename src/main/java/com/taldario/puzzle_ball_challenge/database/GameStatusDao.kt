@@ -30,15 +30,15 @@ interface GameStatusDao {
      */
     @Transaction
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insertStatus(data: GameStatusEntity?): Long
+    suspend fun insertStatus(data: GameStatusEntity): Long
 
     /**
      * Rows are matched by primary key; returns 0 when no row has that id.
      */
     @Transaction
     @Update
-    suspend fun updateStatus(data: GameStatusEntity?): Int
+    suspend fun updateStatus(data: GameStatusEntity): Int
 
     @Delete
-    suspend fun delete(data: GameStatusEntity?)
+    suspend fun delete(data: GameStatusEntity)
 }

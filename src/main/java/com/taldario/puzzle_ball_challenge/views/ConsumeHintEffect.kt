@@ -7,5 +7,5 @@ import com.taldario.puzzle_ball_challenge.database.consumeHint
  * Suspending wrapper around consumeHint so a coroutine can call it.
  */
 suspend fun consumeHintEffect(context: Context) {
-    context.consumeHint()
+    consumeHint(context)
 }

@@ -7,5 +7,5 @@ import com.taldario.puzzle_ball_challenge.database.consumeHint
  * Same as consumeHintEffect; suspends until consumeHint returns.
  */
 suspend fun consumeHintEffectAlt(context: Context) {
-    context.consumeHint()
+    consumeHint(context)
 }

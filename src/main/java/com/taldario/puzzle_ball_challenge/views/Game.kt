@@ -117,7 +117,7 @@ fun Game(
     LaunchedEffect(key1 = Unit) {
         // The Unit key starts collecting once, and it runs while Game stays composed.
         // availableHints changes only through this flow.
-        getAvailableHints(context).collect(availableHintsCollector(availableHints))
+        getAvailableHints(context).collect(AvailableHintsCollector(availableHints))
     }
 
     // here is our game engine
@@ -152,7 +152,7 @@ fun Game(
         val data = viewModel.getData(context)
 
         // get a copy of the current level
-        val temp = getCopyOf(data, currentType.value, currentPack.value, currentLevel.value)
+        val temp = data.getCopyOf(currentType.value, currentPack.value, currentLevel.value)
 
         if(null != temp) {
 
@@ -194,7 +194,7 @@ fun Game(
 
                 // start the eating animation
                 coroutineScope.launch() {
-                    animateBallEating(tileForPathIndex)
+                    resetStar(tileForPathIndex)
                 }
             }
         }
@@ -283,12 +283,12 @@ fun Game(
 
                 // use an hint
                 coroutineScope.launch {
-                    useHint(context)
+                    consumeHintEffect(context)
                 }
 
                 // show the hint, then hide it later
                 showHelp.value = true
-                coroutineScope.launch { hideHelpLater(showHelp) }
+                coroutineScope.launch { hideHelpAfterDelay(showHelp) }
 
             } else {
                 triggerRewardVideo()
@@ -325,7 +325,7 @@ fun Game(
                                 for (tile in core.gameLevelData.value.game.tiles) {
 
                                     // if that tile can be moved, and has been touched
-                                    if (isTouched(tile, event, core) && tile.isFixed != "1") {
+                                    if (tile.isTouched(event, core) && tile.isFixed != "1") {
 
                                         // dx and dy are measured from the touch start, so the
                                         // offsets restart from zero on each grab.
@@ -431,7 +431,7 @@ fun Game(
                                         // case (translation)
 
                                         // snap the slider position (X or Y) to the next fixed integer position
-                                        snap(controlledTile, core)
+                                        controlledTile.snap(core)
 
                                         // sound the movement
                                         SoundsManager.Shared.play("tapped")
@@ -461,7 +461,7 @@ fun Game(
 
                                     // the ball will follow the connection path
                                     ballPath.addAll(
-                                        core.connectionPath
+                                        core.getConnectionPath()
                                     )
                                     // Setting 1 changes the animation targets and starts the chain
                                     // of 300 ms steps. Index 0 is never animated by the listeners.
@@ -496,7 +496,7 @@ fun Game(
             // every time we write an offset to a tile
             // this will refresh
             for(tile in core.gameLevelData.value.game.tiles){
-                Draw(tile, context, this, core)
+                tile.Draw(context, this, core)
             }
 
             // draw the ball along the connection path
@@ -605,7 +605,7 @@ fun Game(
                 // next, restart, levels
                 when(rif){
                     "levels" -> navController.navigateUp()
-                    "next" -> coroutineScope.launch { goToNextLevel(viewModel, context, navController, currentType, currentPack, currentLevel) }
+                    "next" -> coroutineScope.launch { advanceLevel(viewModel, context, navController, currentType, currentPack, currentLevel) }
                     "restart" -> restart.value++
                 }
                 // The popup closes after any choice, including an unrecognised one.

@@ -143,7 +143,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
         var connectionPath = mutableListOf<Piece>();
         connectionPath.add(initialTile)
 
-        var lastTile = initialTile;
+        var lastTile: Piece = initialTile;
 
         // Marking tile names as visited stops the walk on cyclic connections. The loop ends when
         // no connection of the current tile leads to an unvisited tile, because lastTile then
@@ -159,7 +159,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             visited[lastTile.name] = true
 
             for (connection in pattern){
-                var newTile = isConnectedWith(lastTile,connection, core = this)
+                var newTile = lastTile.isConnectedWith(connection, this)
 
                 // The first connection that finds no matching neighbour fails the whole path, even
                 // if a later connection would have matched.
@@ -196,7 +196,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
         var connectionPath = mutableListOf<Piece>();
         connectionPath.add(initialTile)
 
-        var lastTile = initialTile;
+        var lastTile: Piece = initialTile;
 
         var visited = mutableMapOf<String,Boolean>();
 
@@ -208,7 +208,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             visited[lastTile.name] = true
 
             for (connection in pattern){
-                var newTile = isConnectedWith(lastTile,connection,core = this)
+                var newTile = lastTile.isConnectedWith(connection, this)
 
                 if(newTile == null){
                     return 0;
@@ -276,7 +276,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             var obj2 = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
                 ?: return 0f
 
-            val a = getLeft(obj2, core = this)
+            val a = obj2.getLeft(this)
             val b = (cellSize / 2) + a
             val c = (mapHeight / 2f)
 
@@ -284,10 +284,10 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
 
             "left 1 ${result}"
 
-            return  getLeft(obj2, core = this) + (cellSize / 2) - (mapHeight / 2f)
+            return  obj2.getLeft(this) + (cellSize / 2) - (mapHeight / 2f)
 
         }else{
-            val a = getLeft(obj, core = this)
+            val a = obj.getLeft(this)
             val b = (cellSize / 2f) + a
             val c = (mapHeight / 2f)
 
@@ -298,7 +298,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             "left ${result}"
 
 
-            return  getLeft(obj, core = this) + (cellSize / 2f) - (mapHeight / 2f)
+            return  obj.getLeft(this) + (cellSize / 2f) - (mapHeight / 2f)
         }
     }
 
@@ -312,10 +312,10 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             var obj2 = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
                 ?: return 0f
 
-            return  getTop(obj2, core = this) + (cellSize / 2) - (mapHeight / 2)
+            return  obj2.getTop(this) + (cellSize / 2) - (mapHeight / 2)
 
         }else{
-            return getTop(obj, core = this) + (cellSize / 2f) - (mapHeight / 2f)
+            return obj.getTop(this) + (cellSize / 2f) - (mapHeight / 2f)
         }
     }
 
@@ -352,7 +352,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
         var connectionPath = mutableListOf<Piece>();
         connectionPath.add(initialTile)
 
-        var lastTile = initialTile;
+        var lastTile: Piece = initialTile;
 
         var visited = mutableMapOf<String,Boolean>();
 
@@ -364,7 +364,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             visited[lastTile.name] = true
 
             for (connection in pattern){
-                var newTile = isConnectedWith(lastTile,connection, core = this)
+                var newTile = lastTile.isConnectedWith(connection, this)
 
                 if(newTile == null){
                     return emptyList();
@@ -423,14 +423,14 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
 
             var ballSize = (cellSize*80)/100
 
-            var top_coordinate = (getTop(obj, core = this) + (cellSize / 2f)) - (ballSize/2f)
+            var top_coordinate = (obj.getTop(this) + (cellSize / 2f)) - (ballSize/2f)
             // A zero value counts as unset, so the ball is drawn at the start tile's centre until
             // the path has begun and a non-zero position is given.
             if(ballPathCurrent > 0 && valueTop != 0f){
                 top_coordinate = valueTop
             }
 
-            var left_coordinate = (getLeft(obj, core = this) + (cellSize / 2f)) - (ballSize/2f)
+            var left_coordinate = (obj.getLeft(this) + (cellSize / 2f)) - (ballSize/2f)
             if(ballPathCurrent > 0 && valueLeft != 0f){
                 left_coordinate = valueLeft
             }

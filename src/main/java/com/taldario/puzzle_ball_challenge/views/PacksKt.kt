@@ -62,7 +62,7 @@ fun PacksView(
         val res = viewModel.getAllItems()
         val points = LinkedHashMap<String, Int>()
         val done = LinkedHashMap<String, Boolean>()
-        val struct = viewModel.getData(context = context)
+        val struct = viewModel.getData(context)
         // An out-of-range type gives null here, which leaves both maps empty and the list below
         // empty.
         struct.data.getOrNull(type)?.forEachIndexed { index, arrayList ->
