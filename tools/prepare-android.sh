@@ -13,7 +13,7 @@ unpack_classes() {
   tmp=$(mktemp -d)
   unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' -d "$tmp" 2>/dev/null || true
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' -d "$dest"
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest"
   done
   rm -rf "$tmp"
 }
@@ -27,6 +27,7 @@ for aar in "$target"/aars/main/*.aar; do
   unpack_classes "$aar" "$target/classes"
   name=$(basename "$aar" .aar)
   dir=$target/aar-res/$name
+  mkdir -p "$dir"
   unzip -q -o "$aar" 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
   if [ -d "$dir/res" ] && [ -n "$(find "$dir/res" -type f)" ]; then
     find "$dir/res" -name '*.xml' -exec sed -i -E \

@@ -1,0 +1,136 @@
+package com.taldario.puzzle_ball_challenge
+
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import com.google.android.gms.ads.AdView
+import com.taldario.puzzle_ball_challenge.AppHost.waitForText
+import com.taldario.puzzle_ball_challenge.database.getMusic
+import com.taldario.puzzle_ball_challenge.views.Premium
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The app from its start, MainActivity, as a user runs it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(AppHost.rule()).around(compose)
+
+    private fun openSettings() {
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Privacy Policy")
+    }
+
+    private fun startedIntent(): Intent = shadowOf(compose.activity.application).nextStartedActivity
+
+    @Test
+    fun startShowsHomeWithSettingsBannerAndMusic() {
+        compose.onNodeWithContentDescription("Settings").assertIsDisplayed()
+        compose.onNodeWithContentDescription("Back").assertDoesNotExist()
+        compose.onNodeWithText("Beginner").assertIsDisplayed()
+        compose.onNodeWithText("Advanced").assertIsDisplayed()
+        compose.waitUntil(10_000) { SoundsManager.Shared.mediaPlayer != null }
+        assertTrue(SoundsManager.Shared.musicEnabled.value)
+        val banner = generateSequence(listOf(compose.activity.window.decorView)) { views ->
+            views.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
+                .takeIf { it.isNotEmpty() }
+        }.flatten().filterIsInstance<AdView>().firstOrNull()
+        assertNotNull(banner)
+        assertTrue(banner!!.isShown && banner.height > 0)
+    }
+
+    @Test
+    fun homeButtonsOpenTheirPacksAndBackGoesUp() {
+        compose.onNodeWithText("Beginner").performClick()
+        compose.waitForText("0/9")
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.waitForText("Advanced")
+        compose.onNodeWithContentDescription("Back").assertDoesNotExist()
+        compose.onNodeWithText("Advanced").performClick()
+        compose.waitForText("0/6")
+        compose.onNodeWithText("0/9").assertDoesNotExist()
+    }
+
+    @Test
+    fun settingsIconOpensAndClosesThePopup() {
+        openSettings()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("Privacy Policy").assertDoesNotExist()
+    }
+
+    @Test
+    fun musicTurnsOffAndOnAndSoundsFollow() {
+        compose.waitUntil(10_000) { SoundsManager.Shared.mediaPlayer != null }
+        openSettings()
+        compose.onNodeWithText("Music").performClick()
+        compose.waitUntil(10_000) { SoundsManager.Shared.mediaPlayer == null }
+        assertFalse(runBlocking { getMusic(compose.activity).first() })
+        SoundsManager.Shared.play("tapped")
+        assertFalse(shadowOf(SoundsManager.Shared.soundPool).wasResourcePlayed(R.raw.tapped))
+
+        openSettings()
+        compose.onNodeWithText("Music").performClick()
+        compose.waitUntil(10_000) { SoundsManager.Shared.mediaPlayer != null }
+        assertTrue(runBlocking { getMusic(compose.activity).first() })
+        SoundsManager.Shared.play("tapped")
+        assertTrue(shadowOf(SoundsManager.Shared.soundPool).wasResourcePlayed(R.raw.tapped))
+    }
+
+    @Test
+    fun playNowOpensTheFirstLevel() {
+        openSettings()
+        compose.onNodeWithText("Play now").performClick()
+        compose.waitForText("Restart")
+        compose.onNodeWithText("Earn Free Hint").assertIsDisplayed()
+    }
+
+    @Test
+    fun shareContactVoteAndPrivacyStartTheirIntents() {
+        openSettings()
+        compose.onNodeWithText("Share").performClick()
+        val chooser = startedIntent()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("id=com.taldario.puzzle_ball_challenge"))
+
+        openSettings()
+        compose.onNodeWithText("Contact us").performClick()
+        assertEquals("mailto", startedIntent().data!!.scheme)
+
+        openSettings()
+        compose.onNodeWithText("Vote us").performClick()
+        val vote = startedIntent()
+        assertEquals(Intent.ACTION_VIEW, vote.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.taldario.puzzle_ball_challenge", vote.dataString)
+
+        openSettings()
+        compose.onNodeWithText("Privacy Policy").performClick()
+        assertTrue(startedIntent().dataString!!.endsWith("App_Privacy_Policy.html"))
+    }
+
+    @Test
+    fun premiumRouteShowsItsScreen() {
+        compose.runOnUiThread { compose.activity.setContent { Premium(rememberNavController()) } }
+        compose.onNodeWithText("aaa").assertIsDisplayed()
+    }
+}
