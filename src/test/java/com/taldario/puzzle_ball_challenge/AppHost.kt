@@ -2,6 +2,7 @@ package com.taldario.puzzle_ball_challenge
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import com.taldario.puzzle_ball_challenge.common.AdUtility
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -22,6 +23,8 @@ object AppHost {
         GameDataCore.Shared.gamestatusDao = null
         AdUtility.Shared.isReady.value = false
         AdUtility.Shared.alreadyCalled.value = false
+        // The view-model factory keeps the first test's Application for the whole process.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         // The settings store is kept per process; each test starts with a new one.
         val delegate = Class.forName("com.taldario.puzzle_ball_challenge.database.DataStoreDbKt").getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)

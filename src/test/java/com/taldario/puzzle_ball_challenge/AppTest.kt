@@ -84,6 +84,7 @@ class AppTest {
         compose.onNodeWithText("Music").performClick()
         compose.waitUntil(10_000) { SoundsManager.Shared.mediaPlayer == null }
         assertFalse(runBlocking { getMusic(compose.activity).first() })
+        shadowOf(SoundsManager.Shared.soundPool).clearPlayed()
         SoundsManager.Shared.play("tapped")
         assertFalse(shadowOf(SoundsManager.Shared.soundPool).wasResourcePlayed(R.raw.tapped))
 

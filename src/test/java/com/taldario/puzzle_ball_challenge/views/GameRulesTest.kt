@@ -1,13 +1,19 @@
 package com.taldario.puzzle_ball_challenge.views
 
+import android.app.Application
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Size
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.composable
+import androidx.navigation.createGraph
 import androidx.test.core.app.ApplicationProvider
 import com.taldario.puzzle_ball_challenge.AppHost
 import com.taldario.puzzle_ball_challenge.GameStatus
 import com.taldario.puzzle_ball_challenge.GameStructLevel
 import com.taldario.puzzle_ball_challenge.GameStructSingleLevel
+import com.taldario.puzzle_ball_challenge.MainViewModel
 import com.taldario.puzzle_ball_challenge.Piece
 import com.taldario.puzzle_ball_challenge.database.consumeHint
 import com.taldario.puzzle_ball_challenge.database.getAvailableHints
@@ -115,5 +121,35 @@ class GameRulesTest {
         consumeHint(context)
         consumeHint(context)
         assertEquals(0, getAvailableHints(context).first())
+    }
+
+    @Test
+    fun nextGoesToTheNextLevelElsePackElseTypeElseUp() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val navController = NavHostController(app).apply {
+            navigatorProvider.addNavigator(ComposeNavigator())
+            graph = createGraph(startDestination = "home") {
+                composable("home") {}
+                composable("game") {}
+            }
+            navigate("game")
+        }
+        val type = mutableStateOf(0)
+        val pack = mutableStateOf(0)
+        val level = mutableStateOf(1)
+        val place = { listOf(type.value, pack.value, level.value) }
+        val viewModel = MainViewModel(app)
+        advanceLevel(viewModel, app, navController, type, pack, level)
+        assertEquals(listOf(0, 0, 2), place())
+        advanceLevel(viewModel, app, navController, type, pack, level)
+        assertEquals(listOf(0, 1, 0), place())
+        level.value = 1
+        advanceLevel(viewModel, app, navController, type, pack, level)
+        assertEquals(listOf(1, 0, 0), place())
+        pack.value = 1
+        level.value = 1
+        advanceLevel(viewModel, app, navController, type, pack, level)
+        assertEquals(listOf(1, 1, 1), place())
+        assertEquals("home", navController.currentDestination?.route)
     }
 }
