@@ -1,6 +1,8 @@
 package com.taldario.puzzle_ball_challenge
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** The app from its start, MainActivity, as a user runs it. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +36,34 @@ import org.robolectric.annotation.GraphicsMode
 class AppTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
+    // The colours of the placeholder icons res/drawable/music.png and volume_off.png.
+    private val MUSIC = "#43A047"
+    private val VOLUME_OFF = "#E53935"
+
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(AppHost.rule()).around(compose)
 
     private fun openSettings() {
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.waitForText("Privacy Policy")
+    }
+
+    /** Whether the open settings popup shows a pixel of the colour: the two music icons differ in colour. */
+    private fun settingsShow(color: String): Boolean {
+        val view = ShadowDialog.getLatestDialog().window!!.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        // Drawing starts the icons' loads; their results come back through the test's clock.
+        repeat(40) {
+            view.draw(Canvas(bitmap))
+            bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+            if (android.graphics.Color.parseColor(color) in pixels) return true
+            Thread.sleep(50)
+            compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle()
+            ShadowLooper.idleMainLooper()
+        }
+        return false
     }
 
     private fun startedIntent(): Intent = shadowOf(compose.activity.application).nextStartedActivity
@@ -87,13 +113,18 @@ class AppTest {
         shadowOf(SoundsManager.Shared.soundPool).clearPlayed()
         SoundsManager.Shared.play("tapped")
         assertFalse(shadowOf(SoundsManager.Shared.soundPool).wasResourcePlayed(R.raw.tapped))
-
         openSettings()
+        assertTrue(settingsShow(VOLUME_OFF))
+        assertFalse(settingsShow(MUSIC))
+
         compose.onNodeWithText("Music").performClick()
         compose.waitUntil(10_000) { SoundsManager.Shared.mediaPlayer != null }
         assertTrue(runBlocking { getMusic(compose.activity).first() })
         SoundsManager.Shared.play("tapped")
         assertTrue(shadowOf(SoundsManager.Shared.soundPool).wasResourcePlayed(R.raw.tapped))
+        openSettings()
+        assertTrue(settingsShow(MUSIC))
+        assertFalse(settingsShow(VOLUME_OFF))
     }
 
     @Test
