@@ -103,6 +103,11 @@ private fun rememberAdMobWithLifecycle(size: AdSize): AdView {
     // Request ad
     adView.loadAd(AdRequest.Builder().build())
 
+    // Leaving composition destroys the view; a new lifecycle owner alone does not.
+    DisposableEffect(adView) {
+        onDispose { adView.destroy() }
+    }
+
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Keyed on lifecycle and adView, so a new lifecycle owner gets a fresh observer and the old
     // one is removed.
@@ -113,9 +118,8 @@ private fun rememberAdMobWithLifecycle(size: AdSize): AdView {
 
         lifecycle.addObserver(observer)
 
-        // Leaving composition destroys the view and unregisters the observer.
+        // Only the observer is unregistered here; the view lives on for the next owner.
         onDispose {
-            adView.destroy()
             lifecycle.removeObserver(observer)
         }
     }

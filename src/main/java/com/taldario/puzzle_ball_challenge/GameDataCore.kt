@@ -14,6 +14,7 @@ class GameDataCore {
          * Builds the database once and caches its DAO, so later calls return the same instance. If
          * the schema version changes, Room's destructive fallback drops the stored data.
          */
+        @Synchronized
         fun recipesDao(context: Context): GameStatusDao? {
             if (db == null) {
                 db = Room.databaseBuilder(

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,7 +15,9 @@ import androidx.navigation.compose.rememberNavController
 import com.google.android.gms.ads.AdView
 import com.taldario.puzzle_ball_challenge.AppHost.waitForText
 import com.taldario.puzzle_ball_challenge.database.getMusic
+import com.taldario.puzzle_ball_challenge.database.setMusic
 import com.taldario.puzzle_ball_challenge.views.Premium
+import com.taldario.puzzle_ball_challenge.views.SettingsPopup
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -125,6 +129,25 @@ class AppTest {
         openSettings()
         assertTrue(settingsShow(MUSIC))
         assertFalse(settingsShow(VOLUME_OFF))
+    }
+
+    @Test
+    fun musicOffStaysOffWhenThePopupRecomposes() {
+        runBlocking { setMusic(compose.activity, false) }
+        val parent = mutableStateOf(0)
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                parent.value
+                SettingsPopup(rememberNavController(), remember { mutableStateOf(true) }, {}, {})
+            }
+        }
+        compose.waitForText("Music")
+        assertTrue(settingsShow(VOLUME_OFF))
+        parent.value++
+        compose.waitForIdle()
+        assertFalse(settingsShow(MUSIC))
+        compose.onNodeWithText("Music").performClick()
+        compose.waitUntil(10_000) { runBlocking { getMusic(compose.activity).first() } }
     }
 
     @Test

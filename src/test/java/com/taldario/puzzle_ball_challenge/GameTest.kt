@@ -95,6 +95,7 @@ class GameTest {
     }
 
     private val BALL = android.graphics.Color.parseColor("#D32F2F")
+    private val GOAL = android.graphics.Color.parseColor("#C62828")
 
     private fun boardPixel(row: Int, column: Int): Int {
         val view = compose.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
@@ -120,6 +121,8 @@ class GameTest {
         )
         val ids = listOf("0-0-0", "0-0-1", "0-0-2", "0-1-0", "0-1-1", "1-0-0", "1-0-1", "1-1-0", "1-1-1")
         playNow()
+        // Each tile shows in its own cell: the first level's goal stands at row 1, column 2.
+        assertEquals(GOAL, boardPixel(1, 2))
         for ((index, solution) in solutions.withIndex()) {
             val (start, stars, solve) = solution
             waitForBallAt(start.first, start.second)

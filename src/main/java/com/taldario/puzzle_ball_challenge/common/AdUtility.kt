@@ -79,6 +79,9 @@ class AdUtility {
                     loadRewarded(context)
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+                    // An ad that failed to show is dropped too, and a fresh one is loaded.
+                    mRewardedAd = null
+                    loadRewarded(context)
                 }
                 override fun onAdShowedFullScreenContent() {
                 }

@@ -338,6 +338,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
                 e.printStackTrace()
             }
             val bitmap = BitmapFactory.decodeStream(istr)
+            istr?.close()
             cache.put(strName,bitmap)
             return bitmap
         }

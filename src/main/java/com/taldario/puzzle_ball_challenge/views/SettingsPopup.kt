@@ -17,6 +17,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -48,7 +49,8 @@ fun SettingsPopup(
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     val uriHandler = LocalUriHandler.current
-    val settingsList = listOf(
+    // Kept across recompositions, so the Music entry's state stays the one the collector below sets.
+    val settingsList = remember { listOf(
         SettingsPopupStruct(
             title = "Music",
             image = R.drawable.music,
@@ -128,7 +130,7 @@ fun SettingsPopup(
                 uriHandler.openUri("https://www.studio.example/App_Privacy_Policy.html")
             }
         )
-    )
+    ) }
 
     // The key is Unit, so this starts once per entry into composition. The collection runs in the
     // remembered scope, so it lasts until SettingsPopup leaves composition.
