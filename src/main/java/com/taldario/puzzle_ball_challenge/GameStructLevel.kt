@@ -49,7 +49,6 @@ data class GameStructLevel(
                 )
                 hints.add(tmpHint)
             }
-            "aaaa ${hints}"
             val res = GameStructLevel(
                 GameStructSingleLevel(
                     size = from.game.size,

@@ -43,7 +43,6 @@ class AdUtility {
 
             RewardedAd.load(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError.message
                     mRewardedAd = null
                 }
 
@@ -87,9 +86,7 @@ class AdUtility {
                 }
             }
 
-            mRewardedAd?.show(activity) { rewardItem ->
-                rewardItem.amount
-                rewardItem.type
+            mRewardedAd?.show(activity) {
                 // Runs only when the reward is earned, not on dismissal.
                 onReward()
             }

@@ -62,12 +62,6 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
         row = gameLevelData.value.game.size
         col = gameLevelData.value.game.size
 
-        "aaa size ${gameLevelData.value.game.size}"
-
-        "aaa column ${gameLevelData.value.game.tiles.maxByOrNull { it.column }?.column}"
-
-        "aaa row ${gameLevelData.value.game.tiles.maxByOrNull { it.row }?.row}"
-
         // take size
         canvasWidth = size.width
         canvasHeight = size.height
@@ -276,28 +270,9 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
             var obj2 = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
                 ?: return 0f
 
-            val a = obj2.getLeft(this)
-            val b = (cellSize / 2) + a
-            val c = (mapHeight / 2f)
-
-            val result = b - c
-
-            "left 1 ${result}"
-
             return  obj2.getLeft(this) + (cellSize / 2) - (mapHeight / 2f)
 
         }else{
-            val a = obj.getLeft(this)
-            val b = (cellSize / 2f) + a
-            val c = (mapHeight / 2f)
-
-            val result = b - c
-
-
-
-            "left ${result}"
-
-
             return  obj.getLeft(this) + (cellSize / 2f) - (mapHeight / 2f)
         }
     }
