@@ -24,10 +24,9 @@ data class GameStructLevel(
                 // sharing a name still get distinct names. isConnectedWith relies on this to skip
                 // only itself.
                 val key = "${tile.name}-${tile.row}-${tile.column}-${tile.isStartTile}-${tile.isGoalTile}"
-                val cons = tile.connections
-                val tmpPiece = Piece(
+                tiles.add(Piece(
                     name = key,
-                    connections = cons,
+                    connections = tile.connections,
                     degress = tile.degress,
                     spriteName = tile.spriteName,
                     star = mutableStateOf(tile.star),
@@ -37,26 +36,23 @@ data class GameStructLevel(
                     isStartTile = tile.isStartTile,
                     isGoalTile = tile.isGoalTile,
                     isRotatable = tile.isRotatable,
-                )
-                tiles.add(tmpPiece)
+                ))
             }
             for (pathHint in from.game.hint) {
-                val tmpHint = PathHint(
+                hints.add(PathHint(
                     name = pathHint.name,
                     image = pathHint.image,
                     position = pathHint.position,
                     degress = pathHint.degress,
-                )
-                hints.add(tmpHint)
+                ))
             }
-            val res = GameStructLevel(
+            return GameStructLevel(
                 GameStructSingleLevel(
                     size = from.game.size,
                     tiles = tiles,
                     hint = hints,
                 )
             )
-            return res
         }
     }
 }

@@ -123,7 +123,7 @@ fun Piece.isConnectedWith(connection: TilesConnections, game: GameCore): Piece? 
     // Cells are keyed "row-column", skipping this piece by name. If two tiles share a cell, the
     // later one wins.
     val other = mutableMapOf<String, Piece>()
-    (game.gameLevelData.value as GameStructLevel).game.tiles.forEach { gameToCompare ->
+    game.gameLevelData.value.game.tiles.forEach { gameToCompare ->
         if (gameToCompare.name != name) {
             other["${gameToCompare.row}-${gameToCompare.column}"] = gameToCompare
         }

@@ -30,7 +30,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -175,10 +174,6 @@ fun Game(
 
     }
 
-    val lifecycle = LocalLifecycleOwner.current.lifecycle
-
-    val flag = remember { mutableStateOf(false) }
-
     // when the ball reaches a tile with a star, the star gets eaten
     LaunchedEffect(key1 = ballPathCurrent.value){
 
@@ -187,7 +182,7 @@ fun Game(
         // star.
         ballPath.getOrNull(ballPathCurrent.value - 1)?.let { tileForPathIndex ->
             // true if the tile has a star
-            if(tileForPathIndex.star.value as Boolean) {
+            if(tileForPathIndex.star.value) {
 
                 // pause functionalities that actually use this variable
                 core.ballEating.value = System.currentTimeMillis() + 200

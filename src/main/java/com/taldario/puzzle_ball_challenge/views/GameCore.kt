@@ -411,7 +411,7 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
                 left_coordinate = valueLeft
             }
 
-            drawImage(drawScope, bitmap = ball, top = top_coordinate, left = left_coordinate , width = ballSize.toFloat() , height = ballSize.toFloat(), null)
+            drawImage(drawScope, bitmap = ball, top = top_coordinate, left = left_coordinate , width = ballSize , height = ballSize, null)
         }
     }
 }

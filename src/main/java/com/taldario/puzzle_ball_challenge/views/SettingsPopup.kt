@@ -78,20 +78,18 @@ fun SettingsPopup(
             onClick = {
                 try {
                     val intent = Intent()
-                    val ctx = context
 
                     // This is the standard send action, and the extra carries the app label
                     // followed by the store link.
-                    intent.action = "android.intent.action.SEND"
+                    intent.action = Intent.ACTION_SEND
                     intent.putExtra(
-                        "android.intent.extra.TEXT",
-                        ctx.applicationInfo.loadLabel(ctx.packageManager)
+                        Intent.EXTRA_TEXT,
+                        context.applicationInfo.loadLabel(context.packageManager)
                             .toString() + " https://play.google.com/store/apps/details?id=com.taldario.puzzle_ball_challenge"
                     )
                     intent.type = "text/plain"
-                    // With a null title the system chooser shows its default heading. The cast
-                    // selects the CharSequence overload.
-                    val chooser = Intent.createChooser(intent, null as CharSequence?)
+                    // With a null title the system chooser shows its default heading.
+                    val chooser = Intent.createChooser(intent, null)
                     // This can throw, for example when no app handles text/plain. The catch below
                     // then makes the share a silent no-op.
                     context.startActivity(chooser)
