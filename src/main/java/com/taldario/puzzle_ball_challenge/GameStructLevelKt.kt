@@ -34,8 +34,8 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
         context,
         "$spriteName.png"
     )
-    val current_row = getTop(gameCore)
-    val current_column = getLeft(gameCore)
+    val tileTop = getTop(gameCore)
+    val tileLeft = getLeft(gameCore)
 
     // Rotated by the negated angle. Zero or negative degress draw the sprite unrotated.
     if (degress > 0) {
@@ -47,8 +47,8 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
     gameCore.drawImage(
         drawScope = drawScope,
         bitmap = image,
-        top = current_row,
-        left = current_column,
+        top = tileTop,
+        left = tileLeft,
         width = gameCore.cellSize,
         height = gameCore.cellSize)
 
@@ -62,15 +62,15 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
         gameCore.drawImage(
             drawScope = drawScope,
             bitmap = starImage,
-            top = current_row + (gameCore.cellSize / 2) - (starWidthHeight/2)  ,
-            left = current_column + (gameCore.cellSize / 2) - (starWidthHeight/2),
+            top = tileTop + (gameCore.cellSize / 2) - (starWidthHeight/2)  ,
+            left = tileLeft + (gameCore.cellSize / 2) - (starWidthHeight/2),
             width = starWidthHeight,
             height = starWidthHeight
         )
     }
     // Rotation hint
     if (isRotatable == "1") {
-        val starImage = gameCore.getBitmapFromAsset(
+        val rotateImage = gameCore.getBitmapFromAsset(
             context,
             "rotate-01.png"
        )
@@ -79,9 +79,9 @@ fun Piece.Draw(context: Context, drawScope: DrawScope, gameCore: GameCore) {
        val widthHeight = (gameCore.cellSize * 120 / 100)
         gameCore.drawImage(
             drawScope = drawScope,
-            bitmap = starImage,
-            top = current_row + (gameCore.cellSize / 2) - (widthHeight/2)  ,
-            left = current_column + (gameCore.cellSize / 2) - (widthHeight/2),
+            bitmap = rotateImage,
+            top = tileTop + (gameCore.cellSize / 2) - (widthHeight/2)  ,
+            left = tileLeft + (gameCore.cellSize / 2) - (widthHeight/2),
             width = widthHeight,
             height = widthHeight
         )

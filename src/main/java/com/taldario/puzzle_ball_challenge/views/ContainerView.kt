@@ -63,14 +63,14 @@ fun ContainerView(viewModel: MainViewModel, adSize: AdSize, triggerRewardVideo: 
     val navEntry = navController.currentBackStackEntryFlow.collectAsState(initial = null)
     // Held here so the top-bar toggle and SettingsPopup share one state.
     val showSettingsPopup = remember { mutableStateOf(false) }
-    var applicationScope = rememberCoroutineScope()
+    var coroutineScope = rememberCoroutineScope()
     var ctx = LocalContext.current
 
 
     // The Unit key runs this once while ContainerView stays composed. The collection lives in the
     // composition scope and ends when ContainerView leaves.
     LaunchedEffect(Unit) {
-        applicationScope.launch {
+        coroutineScope.launch {
 
             //init music
             getMusic(ctx).collect {

@@ -260,37 +260,37 @@ class GameCore(var invalidations: Int, var onDone:(Int)->Unit) {
 
         // The ball or marker is 80% of a cell and is centred inside the cell. Example: with
         // cellSize 100 it is 80 wide, placed at the cell's left + 50 - 40 = left + 10.
-        var mapHeight = ((cellSize * 80) / 100)
+        var ballSize = ((cellSize * 80) / 100)
 
         var obj = tile.getOrNull(index);
 
         // An index past the end of the path falls back to the start tile's cell. With no start
         // tile the result is 0.
         if(obj == null){
-            var obj2 = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
+            var startTile = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
                 ?: return 0f
 
-            return  obj2.getLeft(this) + (cellSize / 2) - (mapHeight / 2f)
+            return  startTile.getLeft(this) + (cellSize / 2) - (ballSize / 2f)
 
         }else{
-            return  obj.getLeft(this) + (cellSize / 2f) - (mapHeight / 2f)
+            return  obj.getLeft(this) + (cellSize / 2f) - (ballSize / 2f)
         }
     }
 
     fun getTopFor(index: Int,tile:List<Piece>): Float {
 
-        var mapHeight = ((cellSize * 80) / 100)
+        var ballSize = ((cellSize * 80) / 100)
 
         var obj = tile.getOrNull(index);
 
         if(obj == null){
-            var obj2 = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
+            var startTile = gameLevelData.value.game.tiles.firstOrNull{item -> item.isStartTile.equals("1") }
                 ?: return 0f
 
-            return  obj2.getTop(this) + (cellSize / 2) - (mapHeight / 2)
+            return  startTile.getTop(this) + (cellSize / 2) - (ballSize / 2)
 
         }else{
-            return obj.getTop(this) + (cellSize / 2f) - (mapHeight / 2f)
+            return obj.getTop(this) + (cellSize / 2f) - (ballSize / 2f)
         }
     }
 

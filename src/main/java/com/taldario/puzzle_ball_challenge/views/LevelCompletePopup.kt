@@ -78,9 +78,9 @@ fun LevelCompletePopup(show : MutableState<Boolean>,
 
     var showAnimation = remember {mutableStateOf(false)}
 
-    // Despite its name, this value is the card's scale. It starts at 0.5 and springs to 1 once
-    // showAnimation flips, and the low-bouncy spring overshoots slightly before settling.
-    val cardCornerSize: Float by animateFloatAsState(
+    // The card's scale. It starts at 0.5 and springs to 1 once showAnimation flips, and the
+    // low-bouncy spring overshoots slightly before settling.
+    val cardScale: Float by animateFloatAsState(
         targetValue = if (showAnimation.value) 1f else 0.5f,
         animationSpec = spring(dampingRatio = Spring.DampingRatioLowBouncy)
     )
@@ -105,8 +105,8 @@ fun LevelCompletePopup(show : MutableState<Boolean>,
             Modifier
                 .fillMaxWidth(1f)
                 .graphicsLayer {
-                    scaleY = cardCornerSize
-                    scaleX = cardCornerSize
+                    scaleY = cardScale
+                    scaleX = cardScale
                 },
             shape = RoundedCornerShape(
                 topStart = 55f,
@@ -174,8 +174,8 @@ fun LevelCompletePopup(show : MutableState<Boolean>,
                         // The middle star is drawn at 90dp against 60dp for the others. The -10dp
                         // offset lifts it, and because the row aligns to the top it sits above its
                         // neighbours.
-                        val startSize =  if(i == 1) 90F else 60F
-                        val startPad =  if(i == 1) -10F else 0F
+                        val starSize =  if(i == 1) 90F else 60F
+                        val starPad =  if(i == 1) -10F else 0F
 
                         // showLevelCompleteStars is the number of filled stars, counted from the
                         // left. For example, 2 fills indices 0 and 1 and leaves index 2 empty. A
@@ -186,8 +186,8 @@ fun LevelCompletePopup(show : MutableState<Boolean>,
                                 painter = emptyStar,
                                 contentDescription = null,
                                 modifier = Modifier
-                                    .size(startSize.dp)
-                                    .offset(y = startPad.dp),
+                                    .size(starSize.dp)
+                                    .offset(y = starPad.dp),
                                 contentScale = ContentScale.Fit,
                             )
                         } else {
@@ -195,8 +195,8 @@ fun LevelCompletePopup(show : MutableState<Boolean>,
                                 painter = filledStar,
                                 contentDescription = null,
                                 modifier = Modifier
-                                    .size(startSize.dp)
-                                    .offset(y = startPad.dp),
+                                    .size(starSize.dp)
+                                    .offset(y = starPad.dp),
                                 contentScale = ContentScale.Fit,
                             )
                         }
@@ -275,9 +275,9 @@ fun LevelCompletePopup(show : MutableState<Boolean>,
 fun drawTicketPath(size: Size, ): Path{
     val width = size.width
     val height = size.height
-    val rceciptPath = Path()
-    rceciptPath.reset()
-    rceciptPath.addRoundRect(RoundRect(0f, 0f, width, height ))
-    rceciptPath.close()
-    return rceciptPath
+    val ticketPath = Path()
+    ticketPath.reset()
+    ticketPath.addRoundRect(RoundRect(0f, 0f, width, height ))
+    ticketPath.close()
+    return ticketPath
 }

@@ -95,12 +95,11 @@ fun LevelsView(
                     val prevId = GameDb.getIdFor(type, pack, index - 1)
                     val status = gameStatus.value.get("status-" + id)
                     val prevState = gameStatus.value.get("status-" + prevId) ?: ""
-                    // The stars shown come from the "points-" entry of this level's own id, not
-                    // the previous level's.
-                    val prevStars = gameStatus.value.get("points-" + id)
+                    // The stars shown come from the "points-" entry of this level's own id.
+                    val storedPoints = gameStatus.value.get("points-" + id)
                     // A missing entry shows zero stars. A stored value must be an integer string,
                     // or toInt throws NumberFormatException.
-                    val points = if(prevStars == null) 0 else prevStars.toInt()
+                    val points = if(storedPoints == null) 0 else storedPoints.toInt()
                     // A level is locked while the previous one has no status yet
                     val isLocked = if(index != 0 && index > 0 && prevState == "") true else false
 
