@@ -15,7 +15,7 @@ class GameDataCore {
          * the schema version changes, Room's destructive fallback drops the stored data.
          */
         @Synchronized
-        fun recipesDao(context: Context): GameStatusDao? {
+        fun statusDao(context: Context): GameStatusDao? {
             if (db == null) {
                 db = Room.databaseBuilder(
                     context,

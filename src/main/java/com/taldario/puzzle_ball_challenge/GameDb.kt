@@ -18,7 +18,7 @@ class GameDb {
          */
         suspend fun getAllItems(context: Context): MutableMap<String, String> {
             val results = mutableMapOf<String, String>()
-            GameDataCore.Shared.recipesDao(context)?.let {
+            GameDataCore.Shared.statusDao(context)?.let {
                 val gamesList = it.all()
                 if (gamesList != null)
                     for (status in gamesList) {
@@ -44,7 +44,7 @@ class GameDb {
          */
         fun setStatus(context: Context, status: GameStatusEntity) {
             ioScope.launch {
-                GameDataCore.Shared.recipesDao(context)?.let {
+                GameDataCore.Shared.statusDao(context)?.let {
                     val dbStatus = it.getStatusForId(status.id)
                     if (dbStatus != null) {
                         if (dbStatus.points < status.points) {

@@ -65,8 +65,8 @@ fun PacksView(
         val struct = viewModel.getData(context)
         // An out-of-range type gives null here, which leaves both maps empty and the list below
         // empty.
-        struct.data.getOrNull(type)?.forEachIndexed { index, arrayList ->
-            points["target-points-$type-$index"] = arrayList.size * 3
+        struct.data.getOrNull(type)?.forEachIndexed { index, levels ->
+            points["target-points-$type-$index"] = levels.size * 3
 
             val map = LinkedHashMap<String, String>()
             res.onEach {
@@ -80,7 +80,7 @@ fun PacksView(
             }
 
             // A pack is done when every one of its levels has a saved score
-            done["$type-$index"] = (map.size == arrayList.size)
+            done["$type-$index"] = (map.size == levels.size)
         }
 
         // Whole new maps are assigned instead of edited in place, because assigning a new value to
